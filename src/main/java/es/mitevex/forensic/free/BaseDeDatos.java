@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 public class BaseDeDatos extends SQLiteOpenHelper {
-    public static String DB_PATH = "/forensic/databases/";
+    public static String DB_PATH = "/Forensic/databases/";
     public static String DB_NAME = "db_apps";
     public static int v_db = 1;
     String sqlCreate = "CREATE TABLE apps (_id INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, receivers TEXT, servicios TEXT, descripcion TEXT, mbrecived DOUBLE, mbsend DOUBLE, market TEXT, ruta TEXT, type INTEGER, permisos TEXT, permisos1 TEXT, permisos2 TEXT, permisos3 TEXT, fecha1 TEXT, fecha2 TEXT, flag_sys INTEGER, flag_receiver INTEGER, flag_google INTEGER, flag_desconocido INTEGER, flag_servicios INTEGER, flag_permisos INTEGER)";

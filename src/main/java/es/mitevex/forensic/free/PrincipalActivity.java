@@ -54,8 +54,7 @@ public class PrincipalActivity extends Activity {
         info_adminDevices_detail=(TextView) findViewById(R.id.t_info_adminDevices_detail);
         info_cuentas=(TextView) findViewById(R.id.t_info_cuentas);
        
-        // mkdir creates only one level, so /Forensic/ is made first in case DB_PATH lies under it;
-        // a deeper missing parent leaves the folder uncreated.
+        // mkdir creates only one level, so /Forensic/ is made first, as DB_PATH lies under it.
         CrearDirectorio(Environment.getExternalStorageDirectory()+"/Forensic/");
         CrearDirectorio(Environment.getExternalStorageDirectory()+BaseDeDatos.DB_PATH);
       
