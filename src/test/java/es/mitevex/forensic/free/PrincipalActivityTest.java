@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowAccountManager;
 public class PrincipalActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static TextView line(Activity main, int id) {
-		return (TextView) main.findViewById(id);
+	private static void assertLine(Activity main, int id, String text, String colour) {
+		TextView line = (TextView) main.findViewById(id);
+		assertEquals(text, line.getText().toString());
+		assertEquals(Color.parseColor(colour), line.getCurrentTextColor());
 	}
 
 	private Cursor deviceRows() {
@@ -56,20 +58,15 @@ public class PrincipalActivityTest {
 
 		String phone = "IMEI: 356938035643809\nOperador: Movistar\nNumero Telefono: 600123456\nModelo: " + Build.MODEL
 				+ "\nAndroid Version: " + Build.VERSION.RELEASE;
-		int red = Color.parseColor("#f00b0b"), green = Color.parseColor("#47e02e"), yellow = Color.parseColor("#f3e500");
-		assertEquals("Terminal Roteado: NO", line(main, R.id.t_info_root).getText().toString());
-		assertEquals("Origenes Desconocidos: SI", line(main, R.id.t_info_od).getText().toString());
-		assertEquals(red, line(main, R.id.t_info_od).getCurrentTextColor());
-		assertEquals("Depuracion USB: SI", line(main, R.id.t_info_adb).getText().toString());
-		assertEquals(red, line(main, R.id.t_info_adb).getCurrentTextColor());
-		assertEquals("Patron de Bloqueo: SI", line(main, R.id.t_info_bk).getText().toString());
-		assertEquals(green, line(main, R.id.t_info_bk).getCurrentTextColor());
-		assertEquals(phone, line(main, R.id.t_info_imei).getText().toString());
-		assertEquals("AdminDevices: SI", line(main, R.id.t_info_adminDevices).getText().toString());
-		assertEquals("Security", line(main, R.id.t_info_adminDevices_detail).getText().toString());
-		assertEquals(yellow, line(main, R.id.t_info_adminDevices_detail).getCurrentTextColor());
-		assertEquals("GMAIL: ana@gmail.com\nTelegram number: +34600123456", line(main, R.id.t_info_cuentas).getText().toString());
-		assertEquals(red, line(main, R.id.t_info_cuentas).getCurrentTextColor());
+		String red = "#f00b0b", green = "#47e02e", yellow = "#f3e500";
+		assertLine(main, R.id.t_info_root, "Terminal Roteado: NO", green);
+		assertLine(main, R.id.t_info_od, "Origenes Desconocidos: SI", red);
+		assertLine(main, R.id.t_info_adb, "Depuracion USB: SI", red);
+		assertLine(main, R.id.t_info_bk, "Patron de Bloqueo: SI", green);
+		assertLine(main, R.id.t_info_imei, phone, green);
+		assertLine(main, R.id.t_info_adminDevices, "AdminDevices: SI", yellow);
+		assertLine(main, R.id.t_info_adminDevices_detail, "Security", yellow);
+		assertLine(main, R.id.t_info_cuentas, "GMAIL: ana@gmail.com\nTelegram number: +34600123456", red);
 
 		Cursor row = deviceRows();
 		assertEquals(1, row.getCount());
@@ -87,16 +84,12 @@ public class PrincipalActivityTest {
 	public void untouchedDeviceShowsNoRisks() throws Exception {
 		Activity main = Start.launch();
 
-		int green = Color.parseColor("#47e02e");
-		assertEquals("Terminal Roteado: NO", line(main, R.id.t_info_root).getText().toString());
-		assertEquals(green, line(main, R.id.t_info_root).getCurrentTextColor());
-		assertEquals("Origenes Desconocidos: NO", line(main, R.id.t_info_od).getText().toString());
-		assertEquals(green, line(main, R.id.t_info_od).getCurrentTextColor());
-		assertEquals("Depuracion USB: NO", line(main, R.id.t_info_adb).getText().toString());
-		assertEquals(green, line(main, R.id.t_info_adb).getCurrentTextColor());
-		assertEquals("Patron de Bloqueo: NO", line(main, R.id.t_info_bk).getText().toString());
-		assertEquals(Color.parseColor("#f3e500"), line(main, R.id.t_info_bk).getCurrentTextColor());
-		assertEquals("", line(main, R.id.t_info_cuentas).getText().toString());
+		String green = "#47e02e";
+		assertLine(main, R.id.t_info_root, "Terminal Roteado: NO", green);
+		assertLine(main, R.id.t_info_od, "Origenes Desconocidos: NO", green);
+		assertLine(main, R.id.t_info_adb, "Depuracion USB: NO", green);
+		assertLine(main, R.id.t_info_bk, "Patron de Bloqueo: NO", "#f3e500");
+		assertLine(main, R.id.t_info_cuentas, "", "#f00b0b");
 		Cursor row = deviceRows();
 		row.moveToFirst();
 		assertEquals("Depuracion USB: NO", row.getString(4));
