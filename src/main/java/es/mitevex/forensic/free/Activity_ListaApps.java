@@ -114,6 +114,8 @@ public class Activity_ListaApps extends ListActivity {
 										Accion_salvarAPK(position);
 									} catch (IOException e) {
 										e.printStackTrace();
+										Toast.makeText(getApplicationContext(), "Error al salvar la aplicacion",
+												Toast.LENGTH_LONG).show();
 									}
 								} 
 								// Ver detalles app
@@ -182,7 +184,9 @@ public class Activity_ListaApps extends ListActivity {
 		// example, 120 stored and 15 matching shows "120(15) apps encontradas".
 		Cursor nc = db.rawQuery(q_all, null);
 		maxApps = nc.getCount();
+		nc.close();
 
+		if (cursor != null) cursor.close();
 		cursor = db.rawQuery(q, null);
 		cuentaFiltradas=cursor.getCount();
 		adapter = new ItemListAdapter(Activity_ListaApps.this, cursor);
@@ -301,7 +305,7 @@ public class Activity_ListaApps extends ListActivity {
 		CrearDirectorio(Environment.getExternalStorageDirectory() + "/Forensic/apk/");
 	
 		File apk = new File(ruta); 
-		File copyApk = new File(Environment.getExternalStorageDirectory() + "/Forensic/apk/" + name + ".apk");
+		File copyApk = new File(Environment.getExternalStorageDirectory() + "/Forensic/apk/" + name.replace('/', '_') + ".apk");
 		InputStream in = new FileInputStream(apk); 
 		byte[] buffer = new byte[in.available()]; in.read(buffer); 
 		in.close(); OutputStream out = new FileOutputStream(copyApk); 
@@ -673,7 +677,7 @@ public class Activity_ListaApps extends ListActivity {
 	public void CrearDirectorio(String path) { 
 		   File dir = new File(path);  
 		   if (!dir.exists()) { 
-		      dir.mkdir();
+		      dir.mkdirs();
 		   } 
 		}
 	
@@ -735,7 +739,7 @@ public class Activity_ListaApps extends ListActivity {
 					ApplicationInfo ai = pm.getApplicationInfo(
 							packageInfo.packageName, 0);
 					nfila.put("nombre",
-							(String) pm.getApplicationLabel(ai));
+							pm.getApplicationLabel(ai).toString());
 
 					// ------ Datos de Consumo ---------
 

@@ -15,6 +15,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Html;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,7 @@ public class ListaAppsTest {
 	static final String SYSTEM = "com.example.sistema", PLAY = "com.example.play", OTHER = "com.example.otro", BARE = "com.example.vacia";
 	static final byte[] APK = { 'P', 'K', 3, 4, 42 };
 
-	/** Installs a system app, one from Google Play, one from another store and one with nothing declared. */
+	/** Installs a system app, one from Google Play, one from another store and one with nothing declared and a styled label. */
 	@Before
 	public void installApps() throws Exception {
 		// Carga_DB runs its background work in place, its end still posted to the main looper.
@@ -55,7 +58,7 @@ public class ListaAppsTest {
 		other.receivers = new ActivityInfo[] { new ActivityInfo() };
 		other.receivers[0].name = OTHER + ".BootReceiver";
 		for (PackageInfo info : new PackageInfo[] { app(SYSTEM, "Reloj", 1_600_000_000_000L, ApplicationInfo.FLAG_SYSTEM), play,
-				other, app(BARE, "Linterna", 1_600_000_000_003L, 0) }) {
+				other, app(BARE, Html.fromHtml("<b>Linterna</b>", Html.FROM_HTML_MODE_LEGACY), 1_600_000_000_003L, 0) }) {
 			shadowOf(pm()).installPackage(info);
 		}
 		pm().setInstallerPackageName(PLAY, "com.android.vending");
@@ -66,7 +69,7 @@ public class ListaAppsTest {
 		return RuntimeEnvironment.getApplication().getPackageManager();
 	}
 
-	static PackageInfo app(String name, String label, long installed, int flags) {
+	static PackageInfo app(String name, CharSequence label, long installed, int flags) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = name;
 		info.firstInstallTime = installed;
@@ -205,5 +208,16 @@ public class ListaAppsTest {
 		Dialog receivers = ShadowDialog.getLatestDialog();
 		assertEquals("Receivers:", ((TextView) receivers.findViewById(R.id.itemName)).getText().toString());
 		assertEquals(OTHER + ".BootReceiver", ((TextView) receivers.findViewById(R.id.itemData)).getText().toString());
+	}
+
+	/** The save makes /Forensic/apk/ whole, as when the storage was cleared while the list stayed open. */
+	@Test
+	public void savingMakesTheWholeExportPath() throws Exception {
+		Activity_ListaApps list = openList();
+		File forensic = new File(Environment.getExternalStorageDirectory(), "Forensic");
+		Files.walk(forensic.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+
+		act(list, 1, 0);
+		assertArrayEquals(APK, Files.readAllBytes(new File(forensic, "apk/Banco.apk").toPath()));
 	}
 }
