@@ -88,7 +88,7 @@ public class Activity_ListaApps extends ListActivity {
 			if (recuperar_Str("filtro") != null) {
 				Cargar_Lista(recuperar_Str("filtro"));
 			} else {
-				Cargar_Lista("SELECT nombre, servicios, receivers, ruta, mbsend, mbrecived, type, descripcion, permisos, permisos1, permisos2, permisos3, market, fecha1, _id, fecha2 FROM apps ORDER BY fecha1 DESC");
+				Cargar_Lista(q_all);
 			}
 		}
 
@@ -177,7 +177,7 @@ public class Activity_ListaApps extends ListActivity {
 	 */
 	public void Cargar_Lista(String q) {
 
-		dbHelper = new BaseDeDatos(Activity_ListaApps.this, "db_apps", null, BaseDeDatos.v_db);
+		dbHelper = new BaseDeDatos(Activity_ListaApps.this, BaseDeDatos.DB_NAME, null, BaseDeDatos.v_db);
 		db = dbHelper.getWritableDatabase();
 
 		// maxApps is the total row count and cuentaFiltradas is the count after the filter. For
@@ -221,7 +221,7 @@ public class Activity_ListaApps extends ListActivity {
 	public void b_ActualizarDB(View v) {
 
 		// Borrar DB
-		String dbName = Environment.getExternalStorageDirectory() + BaseDeDatos.DB_PATH + "db_apps";
+		String dbName = Environment.getExternalStorageDirectory() + BaseDeDatos.DB_PATH + BaseDeDatos.DB_NAME;
 		// Deletes the database under this name before Carga_DB inserts every installed package
 		// again. maxApps is set before execute because it becomes the progress maximum.
 		deleteDatabase(dbName);
@@ -249,7 +249,7 @@ public class Activity_ListaApps extends ListActivity {
 		Uri uri = Uri
 				.parse("https://play.google.com/store/apps/details?id="
 						+ packageName + "&hl=es");
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
 		startActivity(intent);
 	}
@@ -721,7 +721,7 @@ public class Activity_ListaApps extends ListActivity {
 
 				// Abrir bd
 				dbHelper = new BaseDeDatos(Activity_ListaApps.this,
-						"db_apps", null, BaseDeDatos.v_db);
+						BaseDeDatos.DB_NAME, null, BaseDeDatos.v_db);
 				db = dbHelper.getWritableDatabase();
 
 				// Leer aplicaciones

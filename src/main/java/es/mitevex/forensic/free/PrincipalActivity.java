@@ -102,12 +102,12 @@ public class PrincipalActivity extends Activity {
     	}
     	//Patron de desbloqueo
 		// lock screen password type, read with each password quality as default; the values are not used
-		int type_f = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",65536);
-		int type_pat = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",131072);
-		int type_pin = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",0);
-		int type_pass = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",262144);
-		int type_pass_alp = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",327680);
-		int type_pass_alp_num = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",393216);
+		int type_f = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
+		int type_pat = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
+		int type_pin = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
+		int type_pass = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC);
+		int type_pass_alp = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC);
+		int type_pass_alp_num = Settings.Secure.getInt(getContentResolver(), "lockscreen.password_type",DevicePolicyManager.PASSWORD_QUALITY_COMPLEX);
 
 		// Only the pattern flag is read, so a device locked by PIN or password still shows NO
 		// here.
@@ -194,7 +194,7 @@ public class PrincipalActivity extends Activity {
     		info_adminDevices_detail.setVisibility(View.GONE);
     	}
     	
-    	BaseDeDatos db1 = new BaseDeDatos(this,"db_apps",null,BaseDeDatos.v_db);
+    	BaseDeDatos db1 = new BaseDeDatos(this,BaseDeDatos.DB_NAME,null,BaseDeDatos.v_db);
     	SQLiteDatabase db=db1.getWritableDatabase();
 		nfila.put("imei", tm.getDeviceId());
 		nfila.put("modelo", device);
