@@ -101,7 +101,7 @@ public class Activity_ListaApps extends ListActivity {
 
 
 				// Construimos la lista de acciones disponibles
-				final AlertDialog selectFoto = new AlertDialog.Builder(Activity_ListaApps.this)
+				final AlertDialog selectAccion = new AlertDialog.Builder(Activity_ListaApps.this)
 						.setTitle("Selecciona accion")
 						.setItems(R.array.select_action_longClick_list, new DialogInterface.OnClickListener() {
 
@@ -124,7 +124,7 @@ public class Activity_ListaApps extends ListActivity {
 								} 
 								// Buscar en Google Play
 								else if (selected == 2) {
-									Accion_buscar_en_googlePay(position);
+									Accion_buscar_en_googlePlay(position);
 								} 
 								//  Detalles Servicios
 								else if (selected == 3) {
@@ -144,7 +144,7 @@ public class Activity_ListaApps extends ListActivity {
 								} 
 							}
 						}).create();
-				selectFoto.show();
+				selectAccion.show();
 
 				return true;
 
@@ -239,7 +239,7 @@ public class Activity_ListaApps extends ListActivity {
 	 * @param posicion
 	 *            del elemento seleccionado
 	 */
-	public void Accion_buscar_en_googlePay(int position) {
+	public void Accion_buscar_en_googlePlay(int position) {
 
 		Cursor cursor = (Cursor) adapter.getItem(position);
 		String packageName = cursor
