@@ -245,8 +245,7 @@ public class PrincipalActivity extends Activity {
        	 
        	final String nombrefichero = "nombrefichero";
        	    SharedPreferences preferencias = getSharedPreferences(nombrefichero, Context.MODE_PRIVATE);
-       	    String valor;
-       	    valor=preferencias.getString(parametro, "0");
+       	    String valor=preferencias.getString(parametro, "0");
        	   
        	  return valor;
        	}
@@ -303,8 +302,7 @@ public class PrincipalActivity extends Activity {
     private String getAllAdmins(Context mContext) throws PackageManager.NameNotFoundException
     {
     	 String listaAdmin = null;
-    	 DevicePolicyManager dpm=null; 
-    	 dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);   	 
+    	 DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);   	 
     	 List<ComponentName> adminList = dpm.getActiveAdmins();
     	 if(adminList != null)
     	 {
@@ -322,8 +320,7 @@ public class PrincipalActivity extends Activity {
     private String getPasswordType() {
     	
         String listaAdmin = null;
-    	DevicePolicyManager dpm=null; //device policy manager
-    	dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+    	DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName name= dpm.getActiveAdmins().get(0);
 		
 		int quality= dpm.getPasswordQuality(null);     
